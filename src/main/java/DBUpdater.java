@@ -26,14 +26,15 @@ public class DBUpdater {
     private PaperDownloader downloader;
     private static DBUpdater instance;
 
-    public static final String PAPERS_DB_FOLDER = "c:/papersDB/";
+    public static final String PAPERS_DB_FOLDER = System.getProperty("papersDB.folder", "c:/papersDB/");
     public static final String PAPERS_DB_FILENAME = new File(PAPERS_DB_FOLDER, "papers.xml").toString();
-    public static final String PDFS_DB_FOLDER = "c:/papersDB/";
+    public static final String PDFS_DB_FOLDER = System.getProperty("papersDB.folder", "c:/papersDB/");
     public static final String NEW_PAPERS_DB_FILENAME = new File(PAPERS_DB_FOLDER, "newpapers.xml").toString();
-    public static final String NEW_PAPERS_DB_URL_FOLDER = "http://www.papers-archive.example/papers/";
+    public static final String NEW_PAPERS_DB_URL_FOLDER = System.getProperty("papersDB.url", "http://www.papers-archive.example/papers/");
     public static final String NEW_PAPERS_DB_URL = NEW_PAPERS_DB_URL_FOLDER + "newpapers.xml";
 
     public DBUpdater() {
+        checkLocalInstall();
 
         Util.getLogger("developer").setLevel(Level.SEVERE);
 

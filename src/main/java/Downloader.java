@@ -20,7 +20,7 @@ import org.xml.sax.SAXException;
  */
 public class Downloader {
 
-    private static final String PERL = "/home/papersadmin/local/bin/perl";
+    private static final String PERL = System.getProperty("downloader.perl", "/home/papersadmin/local/bin/perl");
     private static final String SCRIPT = "download.pl";
     private static final String downloadDir = "PDFs"; 
 

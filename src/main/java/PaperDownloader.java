@@ -78,7 +78,7 @@ public class PaperDownloader {
 
     public PaperDownloader() {
         try {
-            remoteRoot= new URL( "http://203.0.113.200/~archive/papers/" );
+            remoteRoot= new URL( System.getProperty( "papersDB.pdfUrl", "http://203.0.113.200/~archive/papers/" ) );
             localRoot= new File(DBUpdater.PDFS_DB_FOLDER);
         } catch ( Exception e ) {
             throw new RuntimeException(e);

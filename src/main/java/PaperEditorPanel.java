@@ -242,13 +242,15 @@ public class PaperEditorPanel extends JPanel {
     }
 
     /**
-     * Only ever enables Display PDF. It does not store the text on the paper, and clearing the
-     * field leaves the button as it was.
+     * Stores typed text as the paper's print when it differs from the first print, so showing a
+     * paper does not mark it changed, and enables Display PDF. Clearing the field leaves the paper
+     * and the button as they were.
      */
     private void setPaperPrintFromECopyField() {
 	if (this.paper != null) {
 	    String text = this.ecopyField.getText();
 	    if (!"".equals(text)) {
+		if (!text.equals(this.paper.getFirstPrint())) this.paper.setPrint(text);
 		this.displayPdf.setEnabled(true);
 	    }
 	}
