@@ -163,7 +163,7 @@ public class EditPanelTest {
     @Test
     public void h_createHtml() throws Exception {
         File html = new File(GuiHelper.folder, "html");
-        for (String template : new String[] { "general_template.html", "index_template.html" }) {
+        for (String template : new String[] { "general_template.html", "index_template.html", "ids.dtd" }) {
             Files.copy(new File(System.getProperty("basedir"), "html/" + template).toPath(), new File(html, template).toPath());
         }
         highlight("A brand new paper").addCategory("Cusp");
@@ -174,6 +174,8 @@ public class EditPanelTest {
         GuiHelper.waitFor(() -> editPanel.createHtmlMenuItem.isEnabled());
 
         String cusp = Files.readString(new File(html, "cusp.html").toPath());
+        assertTrue(cusp.contains("<!DOCTYPE html SYSTEM \"ids.dtd\">"));
+        assertFalse(cusp.contains("]>"));
         assertTrue(cusp.contains("Cusp energetic ions and the bow shock"));
         assertTrue(cusp.contains("href=\"../PDFs/2001JGR___106_1234A.pdf\""));
         assertFalse(cusp.contains("Bow shock ripples"));
@@ -186,6 +188,7 @@ public class EditPanelTest {
         assertFalse(recent.contains("Bow shock ripples"));
 
         String index = Files.readString(new File(html, "index.html").toPath());
+        assertFalse(index.contains("]>"));
         Matcher links = Pattern.compile("href=\"([^\"]+)\"").matcher(index);
         int count = 0;
         while (links.find()) {
