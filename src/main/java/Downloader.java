@@ -100,6 +100,7 @@ public class Downloader {
                 if ( localCopyFile.exists() ) { 
                     System.err.println( "I seem to have local file for " + p.getBibcode() );
                     p.setPrint( filename );
+                    changed= true;
                     attemptDownload=false;
                 }
             } 
@@ -150,7 +151,7 @@ public class Downloader {
         
         boolean changed= updateDB(database);
         
-        // The file is rewritten only when at least one download succeeded.
+        // The file is rewritten only when a print was recorded, found locally or downloaded.
         if ( changed ) { 
             System.err.println("Database "+file+" updated, saving new version");
             database.serializeTo(file); 

@@ -1,4 +1,6 @@
 import java.awt.BorderLayout;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -7,6 +9,7 @@ import java.util.logging.Logger;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 
 /**
@@ -32,8 +35,8 @@ public class LoggerPanel extends JPanel {
         ToolTipManager.sharedInstance().setInitialDelay( 0 );
         logRecords = new ArrayList( MAX_RECORDS );
         logger = _logger;
-        // From here on, each record published to this logger replaces the label text, on whatever
-        // thread logged it.
+        // From here on, each record published to this logger replaces the label text, on the event
+        // thread, whatever thread logged it.
         logger.addHandler( getHandler() );
 
         // The dash string sets the label's preferred width, which pack uses to size the frame.
@@ -52,6 +55,9 @@ public class LoggerPanel extends JPanel {
         jframe.setVisible( true );
         jframe.pack();
         jframe.setDefaultCloseOperation( JFrame.DISPOSE_ON_CLOSE );
+        jframe.addWindowListener( new WindowAdapter() {
+            public void windowClosed( WindowEvent e ) { _logger.removeHandler( result.getHandler() ); }
+        } );
         return result;
     }
 
@@ -90,9 +96,13 @@ public class LoggerPanel extends JPanel {
         public void publish(LogRecord record) {
             // Keeps at most MAX_RECORDS, dropping the oldest from the front; the eleventh record
             // evicts the first.
-            panel.logRecords.add( record );
-            while (panel.logRecords.size()>MAX_RECORDS) panel.logRecords.remove(0);
-            panel.label.setText( record.getMessage() );
+            SwingUtilities.invokeLater( new Runnable() {
+                public void run() {
+                    panel.logRecords.add( record );
+                    while (panel.logRecords.size()>MAX_RECORDS) panel.logRecords.remove(0);
+                    panel.label.setText( record.getMessage() );
+                }
+            } );
         }
     }
 

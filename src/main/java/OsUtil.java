@@ -25,9 +25,9 @@ public class OsUtil {
         String osName = System.getProperty("os.name");
         String[] args = null;
 
-        // I'm not sure how necessary these quotes are, but
-        // I'd rather be on the side of caution.
-        url = "\"" + url + "\"";
+        // The Windows shells get the URL in quotes; open takes it as it is, since no shell parses
+        // its argument.
+        String quotedUrl = "\"" + url + "\"";
 
         if ("Mac OS X".equals(osName))
             args = new String[] { "open", url };
@@ -35,9 +35,9 @@ public class OsUtil {
             // start hands the URL to a new process and returns at once, so success only means the
             // command was launched.
             args = new String[] { "command.com", "/C", "start", "iexplore",
-                    url };
+                    quotedUrl };
         } else if ("Windows NT".equals(osName) || "Windows XP".equals(osName) || "Windows 2000".equals(osName)) {
-            args = new String[] { "cmd.exe", "/c", "start", "iexplore", url };
+            args = new String[] { "cmd.exe", "/c", "start", "iexplore", quotedUrl };
         }
 
         if (args != null) {
@@ -89,15 +89,14 @@ public class OsUtil {
 
         // The target file is created or truncated as soon as the stream opens, before any bytes
         // arrive.
-        InputStream in = url.openConnection().getInputStream();
-        FileOutputStream out = new FileOutputStream(file);
-        for (bytesRead = in.read(buff, 0, 2048); bytesRead != -1; bytesRead = in
-                .read(buff, 0, 2048)) {
-            // Writes only the bytesRead bytes filled by this read; a read of -1 ends the loop.
-            out.write(buff, 0, bytesRead);
+        try (InputStream in = url.openConnection().getInputStream();
+             FileOutputStream out = new FileOutputStream(file)) {
+            for (bytesRead = in.read(buff, 0, 2048); bytesRead != -1; bytesRead = in
+                    .read(buff, 0, 2048)) {
+                // Writes only the bytesRead bytes filled by this read; a read of -1 ends the loop.
+                out.write(buff, 0, bytesRead);
+            }
         }
-
-        out.close();
     }
 
     public static void main(String[] args) throws Exception {

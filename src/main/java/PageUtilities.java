@@ -193,9 +193,10 @@ public final class PageUtilities {
         throws SAXException, IOException, DOMException {
         String path = pathForFile(filename);
         // Any existing file at this path is overwritten, using the platform default encoding.
-        Writer webPage = new BufferedWriter(new FileWriter(path));
-        XMLSerializer cereal = new XMLSerializer(webPage, xhtmlOut);
-        cereal.serialize(html); // Document and Element are Nodes
+        try (Writer webPage = new BufferedWriter(new FileWriter(path))) {
+            XMLSerializer cereal = new XMLSerializer(webPage, xhtmlOut);
+            cereal.serialize(html); // Document and Element are Nodes
+        }
     }
 
     public static void serializePapers(String theTitle, List papers)

@@ -145,6 +145,9 @@ public class Paper implements Nodeable
 	 **/
 	public boolean updateWith( Paper aPaper )
 	{
+		// Only this update's changes are reported; an earlier change stays marked afterwards.
+		boolean changedBefore = changed;
+		changed = false;
 		if ( title.startsWith( "Correction to ``Cusp energetic ions: A bow shock sourc" ) )
 			System.out.println( "move pdf file" );
 		// Take the other paper's citation count whenever it has one.
@@ -219,15 +222,19 @@ public class Paper implements Nodeable
                         changedList.add("links");
 		}
 
-		// The bibcode alone does not set changed, so it is neither logged nor reported.
-		if ( bibcode == null && aPaper.bibcode != null )
+		if ( bibcode == null && aPaper.bibcode != null ) {
 			bibcode = aPaper.bibcode;
+			changed = true;
+                        changedList.add("bibcode");
+		}
 		
 		if (changed) {
 			Util.getLogger("").info( "updating " + this );
 		}
 
-                return changed;
+		boolean updated = changed;
+		changed |= changedBefore;
+                return updated;
 	}
 
 
@@ -343,13 +350,16 @@ public class Paper implements Nodeable
 	public long getSortDate()
 	{
 		// Order of preference: citation date, then submission date, then added date. The
-		// isPublished and isSubmitted checks keep null or empty objects out of reach.
+		// isPublished and isSubmitted checks keep null or empty objects out of reach. A paper read
+		// without any date sorts as the unknown date.
 		if ( isPublished() && citation.hasDate() )
 			return citation.getDate().getTimeInMillis();
 		else if ( isSubmitted() && submission.hasDate() )
 			return submission.getDate().getTimeInMillis();
-		else
+		else if ( addedDate != null )
 			return addedDate.getTimeInMillis();
+		else
+			return PaperDate.NULL_DATE.getTimeInMillis();
 	}
 
 	public String getTitle()
@@ -639,7 +649,7 @@ public class Paper implements Nodeable
 			citation.addTo( paperRecord );
 		else if ( isSubmitted() )
 			submission.addTo( paperRecord );
-		else
+		else if ( addedDate != null )
 			addedDate.addTo( paperRecord );
 
 		// Uses numCites even when no count is known; zero adds no line.

@@ -196,6 +196,9 @@ public class PaperDate implements Comparable, Nodeable
 	public int compareTo( Object o )
 	{
 		PaperDate date = (PaperDate)o;
+		// Every real date, even one before 1970, is greater than the placeholder.
+		if ( date == NULL_DATE )
+			return 1;
 		// Compares a long difference rather than an int cast, so large gaps keep their sign. Dates
 		// in the same month compare as equal.
 		long diff = getTimeInMillis() - date.getTimeInMillis();

@@ -54,20 +54,24 @@ public class PaperDownloader {
                                 int bytesRead= 0;
                                 byte[] buff = new byte[2048];
 
-                                InputStream in= srcUrl.openConnection().getInputStream();
-
-                                FileOutputStream out= new FileOutputStream( outFile );
-                                bytesRead= in.read(buff, 0, 2048 );
-                                while (bytesRead!=-1) {
-                                    out.write(buff,0,bytesRead);
+                                try ( InputStream in= srcUrl.openConnection().getInputStream();
+                                      FileOutputStream out= new FileOutputStream( outFile ) ) {
                                     bytesRead= in.read(buff, 0, 2048 );
+                                    while (bytesRead!=-1) {
+                                        out.write(buff,0,bytesRead);
+                                        bytesRead= in.read(buff, 0, 2048 );
+                                    }
+                                } catch ( IOException e ) {
+                                    // A partial file would pass as already fetched next time.
+                                    outFile.delete();
+                                    Util.getLogger("").warning("  transfer failed: "+e );
                                 }
-                                out.close();
                             }
                         }
                     }
                 } catch (Exception e) {
-                    // Any failure ends the thread, and files queued afterwards are not fetched.
+                    // A failed transfer is skipped above; anything else ends the thread, and files
+                    // queued afterwards are not fetched.
                     throw new RuntimeException( e );
                 }
             }

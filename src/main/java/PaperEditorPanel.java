@@ -139,8 +139,10 @@ public class PaperEditorPanel extends JPanel {
 		    dialog.setVisible(true);
 		    String file = dialog.getFile();
 		    if (file != null) {
-			String path = new File(dialog.getDirectory(), file).getAbsolutePath();
-			setPrint(path);
+			// Stored relative to the database folder, as displayPdf and the HTML pages read prints.
+			String path = new File(DBUpdater.PDFS_DB_FOLDER).getAbsoluteFile().toPath()
+			    .relativize(new File(dialog.getDirectory(), file).getAbsoluteFile().toPath()).toString();
+			setPrint(path.replace(File.separatorChar, '/'));
 		    }
 		}
 	    });

@@ -323,10 +323,10 @@ public class PapersDB implements Nodeable {
     	// The generated navigation bar takes the place of the template's "nav" element inside
     	// "right".
     	index.getElementById("right").replaceChild(navigator, index.getElementById("nav"));
-    	FileWriter theIndex = new FileWriter(new File(path, "index.html"));
-
-    	XMLSerializer cereal = new XMLSerializer( theIndex, PageUtilities.xhtmlOut );
-    	cereal.serialize(index);
+    	try (FileWriter theIndex = new FileWriter(new File(path, "index.html"))) {
+    	    XMLSerializer cereal = new XMLSerializer( theIndex, PageUtilities.xhtmlOut );
+    	    cereal.serialize(index);
+    	}
     	Util.getLogger("").warning("done writing HTML to directory \"" + path + "\"");
     }
 

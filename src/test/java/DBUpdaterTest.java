@@ -1,10 +1,14 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -74,6 +78,7 @@ public class DBUpdaterTest {
 
         LoggerPanel logger = GuiHelper.find(GuiHelper.frame(), LoggerPanel.class);
         Util.getLogger("").info("latest message");
+        GuiHelper.onEdt(() -> { });
         assertEquals("latest message", logger.label.getText());
     }
 
@@ -141,5 +146,31 @@ public class DBUpdaterTest {
         assertFalse(importPanel.currentPapersDB.isChanged());
         assertFalse(paper(importPanel.currentPapersDB, "Magnetopause reconnection at high latitudes").isChanged());
         assertTrue(messages.contains("new papers: 2  current papers: 4"));
+    }
+
+    @Test
+    public void f_failedTransferLeavesNoFileAndLaterFilesArrive() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/PDFs/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.getResponseBody().flush();
+            // a cut connection part way through cut.pdf
+            if (exchange.getRequestURI().getPath().endsWith("cut.pdf")) throw new RuntimeException("cut");
+            exchange.close();
+        });
+        server.start();
+        try {
+            PaperDownloader downloader = DBUpdater.getInstance().getDownloader();
+            downloader.remoteRoot = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            downloader.add("PDFs/cut.pdf");
+            downloader.add("PDFs/whole.pdf");
+            File whole = new File(GuiHelper.folder, "PDFs/whole.pdf");
+            GuiHelper.waitFor(() -> whole.length() == 10);
+            assertEquals(10, whole.length());
+            assertFalse(new File(GuiHelper.folder, "PDFs/cut.pdf").exists());
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.awt.FileDialog;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -104,11 +105,21 @@ public class EditPanelTest {
     }
 
     @Test
-    public void d_typedECopyBecomesThePrint() throws Exception {
+    public void d_chosenOrTypedECopyBecomesThePrint() throws Exception {
         Paper paper = highlight("Bow shock ripples");
         GuiHelper.onEdt(() -> GuiHelper.findAll(editor, JTextField.class).get(2).setText("PDFs/ripples.pdf"));
         assertEquals("PDFs/ripples.pdf", paper.getFirstPrint());
         assertTrue(paper.isChanged());
+
+        // a chosen file is stored relative to the folder, as typed prints are
+        Paper chosen = highlight("A brand new paper");
+        GuiHelper.answerNextDialog(d -> {
+            ((FileDialog) d).setDirectory(new File(GuiHelper.folder, "PDFs").getPath());
+            ((FileDialog) d).setFile("chosen.pdf");
+            d.setVisible(false);
+        });
+        GuiHelper.clickButton(editor, "Choose File...");
+        assertEquals("PDFs/chosen.pdf", chosen.getFirstPrint());
     }
 
     @Test

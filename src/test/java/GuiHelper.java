@@ -1,5 +1,6 @@
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
@@ -14,7 +15,6 @@ import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JTextField;
@@ -106,12 +106,12 @@ public class GuiHelper {
      * In the background, waits up to ten seconds for a dialog to show, then hands it to answer on
      * the event thread.
      */
-    static void answerNextDialog(Consumer<JDialog> answer) {
+    static void answerNextDialog(Consumer<Dialog> answer) {
         new Thread(() -> {
             for (int i = 0; i < 100; i++) {
                 for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing()) {
-                        SwingUtilities.invokeLater(() -> answer.accept((JDialog) w));
+                    if (w instanceof Dialog && w.isShowing()) {
+                        SwingUtilities.invokeLater(() -> answer.accept((Dialog) w));
                         return;
                     }
                 }

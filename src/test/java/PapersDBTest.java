@@ -110,23 +110,25 @@ public class PapersDBTest {
             + "<paper priority=\"1\"><title>Middle</title><authors/><cites>8</cites>"
                 + "<citation><date><month>January</month><year>2010</year></date></citation>" + date("May", 2010) + "</paper>"
             + "<paper priority=\"1\"><title>New</title><authors/><cites>1</cites><categories><category>Cusp</category></categories>"
-                + "<submitted><date><month>January</month><year>2020</year></date></submitted>" + date("May", 2020) + "</paper>").getPath());
-        assertEquals(List.of("Old", "New", "Middle"), titles(db.getPapers()));
+                + "<submitted><date><month>January</month><year>2020</year></date></submitted>" + date("May", 2020) + "</paper>"
+            + paper("Undated", "")).getPath());
+        assertEquals(List.of("Old", "New", "Middle", "Undated"), titles(db.getPapers()));
         db.setComparator(db.SORT_BY_DATE);
-        assertEquals(List.of("New", "Middle", "Old"), titles(db.getPapers()));
+        assertEquals(List.of("New", "Middle", "Old", "Undated"), titles(db.getPapers()));
         db.setComparator(db.SORT_BY_CITES);
-        assertEquals(List.of("Old", "Middle", "New"), titles(db.getPapers()));
+        assertEquals(List.of("Old", "Middle", "New", "Undated"), titles(db.getPapers()));
         db.setComparator(db.SORT_BY_CITE_RATE);
-        assertEquals(List.of("Middle", "Old", "New"), titles(db.getPapers()));
+        assertEquals(List.of("Middle", "Old", "New", "Undated"), titles(db.getPapers()));
         db.setComparator(99);
-        assertEquals(List.of("Middle", "Old", "New"), titles(db.getPapers()));
+        assertEquals(List.of("Middle", "Old", "New", "Undated"), titles(db.getPapers()));
+        assertNotNull(((Paper) db.getPapers().get(3)).getPaperRecord(new org.apache.xerces.dom.DocumentImpl()));
         db.setComparator(db.SORT_BY_WEIGHT);
 
         assertEquals(List.of("Old", "New"), titles(db.getPapersOfCategory("Cusp")));
         assertEquals(List.of("Old"), titles(db.getPapersOfCategory("Cusp", 1)));
         assertEquals(List.of("New"), titles(db.getPapersOfCategory("preprints")));
         assertEquals(List.of("New", "Middle"), titles(db.getNMostRecentPapers(2)));
-        assertEquals(3, db.getNMostRecentPapers(10).size());
+        assertEquals(4, db.getNMostRecentPapers(10).size());
     }
 
     @Test
@@ -162,6 +164,7 @@ public class PapersDBTest {
             }
         }
         assertTrue(PaperDate.parseDate("March 2004").compareTo(PaperDate.parseDate("February 2004")) > 0);
+        assertTrue(PaperDate.parseDate("May 1965").compareTo(PaperDate.NULL_DATE) > 0);
 
         Author author = Author.parseAuthor(" Smith ,  John Q. ");
         assertEquals("Smith", author.getSurname());
