@@ -111,15 +111,16 @@ public class EditPanelTest {
         assertEquals("PDFs/ripples.pdf", paper.getFirstPrint());
         assertTrue(paper.isChanged());
 
-        // a chosen file is stored relative to the folder, as typed prints are
+        // a chosen file is stored relative to the folder, where displayPdf looks for prints
         Paper chosen = highlight("A brand new paper");
+        File pdf = new File("chosen.pdf").getAbsoluteFile();
         GuiHelper.answerNextDialog(d -> {
-            ((FileDialog) d).setDirectory(new File(GuiHelper.folder, "PDFs").getPath());
-            ((FileDialog) d).setFile("chosen.pdf");
+            ((FileDialog) d).setDirectory(pdf.getParent());
+            ((FileDialog) d).setFile(pdf.getName());
             d.setVisible(false);
         });
         GuiHelper.clickButton(editor, "Choose File...");
-        assertEquals("PDFs/chosen.pdf", chosen.getFirstPrint());
+        assertEquals(pdf.toPath(), new File(GuiHelper.folder, chosen.getFirstPrint()).toPath().normalize());
     }
 
     @Test
