@@ -31,24 +31,11 @@ public class CategoriesTableModel extends AbstractTableModel implements Category
 
     public Class getColumnClass(int column) {
         if (column == 0) {
-            // Returning Boolean makes JTable draw column 0 as checkboxes. Both Class objects are
-            // looked up once and cached.
-            return booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass;
+            // Returning Boolean makes JTable draw column 0 as checkboxes.
+            return Boolean.class;
         } else {
-            return stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass;
+            return String.class;
         }
-    }
-    
-    static Class booleanClass;
-    static Class stringClass;
-    /**
-     * Turns the checked ClassNotFoundException into an Error, since these java.lang classes are
-     * expected to exist.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
     }
     
     public Object getValueAt(int row, int column) {

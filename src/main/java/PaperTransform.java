@@ -72,7 +72,7 @@ public abstract class PaperTransform {
 
 	// Reporting Integer lets a table treat this column as numbers rather than text.
 	public Class valueClass() {
-	    return integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass;
+	    return Integer.class;
 	}
     };
 
@@ -130,7 +130,7 @@ public abstract class PaperTransform {
     }
 
     public Class valueClass() {
-	return objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass;
+	return Object.class;
     }
 
     public abstract Object valueFor(Paper aPaper);
@@ -173,26 +173,7 @@ public abstract class PaperTransform {
 	}
 
 	public Class valueClass() {
-	    return booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass;
-	}
-    }
-
-    /**
-     * These run after the transforms above are created. That is harmless because the classes are
-     * only cached lazily on the first valueClass call.
-     */
-    static Class booleanClass = null;
-    static Class integerClass = null;
-    static Class objectClass = null;
-
-    /**
-     * Turns the checked exception into an Error, so valueClass needs no throws clause.
-     */
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
+	    return Boolean.class;
 	}
     }
 }
