@@ -3,22 +3,19 @@
  * and optionally how to write one.
  */
 public abstract class PaperTransform {
-    public static final PaperTransform SELECT;
-    static {
-	SELECT = new BooleanPaperTransform("Select", 30) {
-	    public boolean booleanValueFor(Paper aPaper) {
-		return aPaper.isSelected();
-	    }
-	    public boolean isEditable() {
-		return true;
-	    }
+    public static final PaperTransform SELECT = new BooleanPaperTransform("Select", 30) {
+	public boolean booleanValueFor(Paper aPaper) {
+	    return aPaper.isSelected();
+	}
+	public boolean isEditable() {
+	    return true;
+	}
 
-	    // The raw cell value is passed straight through to the paper.
-	    public void setValueFor(Paper aPaper, Object value) {
-		aPaper.setIsSelected(value);
-	    }
-	};
-    }
+	// The raw cell value is passed straight through to the paper.
+	public void setValueFor(Paper aPaper, Object value) {
+	    aPaper.setIsSelected(value);
+	}
+    };
 
     public static final PaperTransform CHANGED = new BooleanPaperTransform("Changed", 30) {
 	public boolean booleanValueFor(Paper aPaper) {
