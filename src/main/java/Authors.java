@@ -68,7 +68,7 @@ public class Authors implements Comparable, Nodeable {
 
     public void remove(int[] indeces) {
         // Works on a sorted copy so the caller's array keeps its order.
-        int[] myIndeces = (int[]) indeces.clone();
+        int[] myIndeces = indeces.clone();
         Arrays.sort(myIndeces);
         // Removes from the highest index down so earlier removals do not shift later ones. For [1,
         // 3], index 3 goes first, then 1.

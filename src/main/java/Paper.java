@@ -158,7 +158,7 @@ public class Paper implements Nodeable
                         changedList.add("citations");
 		}
 		
-		Categories newCategories = (Categories) aPaper.getCategories();	
+		Categories newCategories = aPaper.getCategories();	
 		// Categories are merged only when both papers have some. If this paper has none, the
 		// other's are not taken.
 		if ( newCategories != null && categories != null )
@@ -172,7 +172,7 @@ public class Paper implements Nodeable
 			}
 		}
 		
-		Prints newPrints = (Prints) aPaper.getPrints();
+		Prints newPrints = aPaper.getPrints();
 		if ( newPrints != null ) 
 		{
 			if ( prints != null )
@@ -207,7 +207,7 @@ public class Paper implements Nodeable
 		{
 			// getCitation never returns null and creates an empty Citation on aPaper if needed. So
 			// whenever this paper has none, it takes the other's, even an empty one.
-			Citation newCitation = (Citation) aPaper.getCitation();
+			Citation newCitation = aPaper.getCitation();
 			if ( newCitation != null )
 			{
 				setCitation( newCitation );
@@ -659,11 +659,11 @@ public class Paper implements Nodeable
 				break;
 
 			case 1:
-				PaperUtilities.addTextToDiv( new String( "This paper has been cited once." ), "cites", paperRecord );
+				PaperUtilities.addTextToDiv( "This paper has been cited once.", "cites", paperRecord );
 				break;
 
 			default:
-				PaperUtilities.addTextToDiv( new String( "This paper has been cited " + numCites + " times." ), "cites", paperRecord );
+				PaperUtilities.addTextToDiv( "This paper has been cited " + numCites + " times.", "cites", paperRecord );
 		}
 
 		if ( prints != null )

@@ -265,7 +265,7 @@ public class PapersDB implements Nodeable {
     }
 
     public Document asDocument() {
-    	Document doc = (Document) new DocumentImpl();
+    	Document doc = new DocumentImpl();
     	doc.appendChild(this.asNode(doc));
     	return doc;
     }
