@@ -113,7 +113,7 @@ public class Downloader {
                 if ( !p.isElectronicCopyAvailable() ) attemptDownload=false;
             }
 
-            if ( attemptDownloadList.size()==Integer.MAX_VALUE ) attemptDownload= false;
+            if ( attemptDownloadList.size()==downloadCountLimit ) attemptDownload= false;
 
             if ( attemptDownload ) {
                 attemptDownloadList.add(p);
