@@ -159,9 +159,9 @@ public final class PageUtilities {
         html.getElementById("left").appendChild(nav);
 
         // Create the timestamp div
-        Element timmy = html.createElement("div");
-        makeTimestamp(timmy);
-        html.getElementById("left").appendChild(timmy);
+        Element timestamp = html.createElement("div");
+        makeTimestamp(timestamp);
+        html.getElementById("left").appendChild(timestamp);
 
         // Create the header.
         Element titleBar = html.createElement("div");
@@ -176,7 +176,6 @@ public final class PageUtilities {
         Element main = html.createElement("div");
         main.setAttribute("id", "main");
         ListIterator l = papers.listIterator();
-        int paperCounter = 0;
         while (l.hasNext()) {
             // Papers are emitted in list order; any element that is not a Paper throws
             // ClassCastException.
@@ -194,8 +193,8 @@ public final class PageUtilities {
         String path = pathForFile(filename);
         // Any existing file at this path is overwritten, using the platform default encoding.
         try (Writer webPage = new BufferedWriter(new FileWriter(path))) {
-            XMLSerializer cereal = new XMLSerializer(webPage, xhtmlOut);
-            cereal.serialize(html); // Document and Element are Nodes
+            XMLSerializer serializer = new XMLSerializer(webPage, xhtmlOut);
+            serializer.serialize(html); // Document and Element are Nodes
         }
     }
 
@@ -222,12 +221,12 @@ public final class PageUtilities {
         Element nav = doc.createElement("div");
         nav.setAttribute("id", "nav");
         Iterator iter = CategoryMap.categoriesIterator();
-        String theKitty;
+        String category;
         while (iter.hasNext()) {
-            theKitty = iter.next().toString();
+            category = iter.next().toString();
             // The link target is the mapped value plus .html, and the link text is the category
             // key.
-            appendAHref(nav, CategoryMap.get(theKitty) + ".html", theKitty);
+            appendAHref(nav, CategoryMap.get(category) + ".html", category);
         }
         // Always the last entry in the nav bar.
         appendAHref(nav, "ten_most_recent.html", "Ten Most Recent");
@@ -237,19 +236,19 @@ public final class PageUtilities {
 
     private static void makeTimestamp(Element time) {
         time.setAttribute("id", "timestamp");
-        Document parent = time.getOwnerDocument();
-        time.appendChild(parent.createElement("hr"));
-        Element foo = parent.createElement("div");
-        foo.appendChild(parent.createTextNode("Last Updated: "));
-        time.appendChild(foo);
-        Element bar = parent.createElement("div");
+        Document doc = time.getOwnerDocument();
+        time.appendChild(doc.createElement("hr"));
+        Element label = doc.createElement("div");
+        label.appendChild(doc.createTextNode("Last Updated: "));
+        time.appendChild(label);
+        Element date = doc.createElement("div");
         // Calendar.MONTH is zero based, so January arrives as 0; the date is taken when the page
         // is built.
-        bar.appendChild(parent.createTextNode(PaperUtilities.numToMonth(
+        date.appendChild(doc.createTextNode(PaperUtilities.numToMonth(
                 GregorianCalendar.getInstance().get(Calendar.MONTH)) + " "
                 + GregorianCalendar.getInstance().get(Calendar.DATE) + ", "
                 + GregorianCalendar.getInstance().get(Calendar.YEAR)));
-        time.appendChild(bar);
+        time.appendChild(date);
     }
 
 }// Page Utilities

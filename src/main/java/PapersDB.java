@@ -324,8 +324,8 @@ public class PapersDB implements Nodeable {
     	// "right".
     	index.getElementById("right").replaceChild(navigator, index.getElementById("nav"));
     	try (FileWriter theIndex = new FileWriter(new File(path, "index.html"))) {
-    	    XMLSerializer cereal = new XMLSerializer( theIndex, PageUtilities.xhtmlOut );
-    	    cereal.serialize(index);
+    	    XMLSerializer serializer = new XMLSerializer( theIndex, PageUtilities.xhtmlOut );
+    	    serializer.serialize(index);
     	}
     	Util.getLogger("").warning("done writing HTML to directory \"" + path + "\"");
     }
