@@ -47,8 +47,6 @@ public class PaperEditorPanel extends JPanel {
 	vertBox.setAlignmentX(0f);
 
 	Box box = Box.createHorizontalBox();
-
-	box = Box.createHorizontalBox();
 	box.add(Box.createHorizontalStrut(10));
 	box.add(new JLabel("Title: "));
 	this.titleField = new JTextField(80);
@@ -294,7 +292,6 @@ public class PaperEditorPanel extends JPanel {
     }
 
     public static void main(String[] args) throws Exception {
-	File file = new File("C:/Documents and Settings/user/Desktop/papers_jan19/PDFs/97JA02295.pdf");
 	Runtime.getRuntime().exec("cmd.exe /c start \"C:/Documents and Settings/user/Desktop/papers_jan19/PDFs/97JA02295.pdf\"");
     }
 }
